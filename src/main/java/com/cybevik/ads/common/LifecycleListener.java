@@ -1,0 +1,7 @@
+package com.cybevik.ads.common;
+
+import android.app.Activity;
+
+public interface LifecycleListener {
+    void onResume(Activity activity);
+}

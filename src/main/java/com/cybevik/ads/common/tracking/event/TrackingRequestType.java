@@ -1,0 +1,5 @@
+package com.cybevik.ads.common.tracking.event;
+
+public enum TrackingRequestType {
+    IMPRESSION_REQUEST, CLICK_REQUEST
+}

@@ -1,0 +1,46 @@
+package com.cybevik.ads;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import adserver.AdServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in ad server on the test data and points the ad host at it (GAPS.md's proxy
+ * setting); await() runs the main looper until the network answers.
+ */
+public class TestAdServer {
+    private static AdServer server;
+
+    public static AdServer start() throws IOException {
+        if (server == null) {
+            server = new AdServer(0, new File("src/test/resources/adserver"));
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+        return server;
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits until the server has received a request matching the pattern. */
+    public static void awaitRequest(String regex) throws InterruptedException {
+        await(() -> {
+            synchronized (server.received) {
+                return server.received.stream().anyMatch(r -> r.matches(regex));
+            }
+        });
+    }
+}

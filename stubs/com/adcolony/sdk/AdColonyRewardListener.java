@@ -1,0 +1,6 @@
+/* Stand-in for the AdColony SDK (not served on a registry): just what the adapter calls. */
+package com.adcolony.sdk;
+
+public interface AdColonyRewardListener {
+    void onReward(AdColonyReward reward);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the AppLovin SDK (not served on a registry): just what the adapter calls. */
+package com.applovin.sdk;
+
+public class AppLovinSdkSettings {
+}
