@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.TypeReference;
+import com.cybevik.ads.fastjson.JSON;
+import com.cybevik.ads.mobileads.FluteAdPosition;
+
 import adserver.AdServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,6 +32,12 @@ public class TestAdServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         return server;
+    }
+
+    /** The app's ad positions, from the test data. */
+    public static Map<String, FluteAdPosition> positions() throws IOException {
+        String json = new String(Files.readAllBytes(Paths.get("src/test/resources/positions.json")));
+        return JSON.parseObject(json, new TypeReference<Map<String, FluteAdPosition>>() {});
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {

@@ -1,0 +1,5 @@
+package com.cybevik.ads.mopub;
+
+public enum ImageLoadError {
+    IMAGE_DOWNLOAD_FAILURE
+}
