@@ -1,5 +1,5 @@
 package com.cybevik.ads.common;
 
 public enum AdFormat {
-    NATIVE
+    NATIVE, INTERSTITIAL
 }

@@ -4,7 +4,7 @@ package com.cybevik.ads.adexpress.network;
  * One ad of the ad server's JSON array, read and written with fastjson.
  */
 public class NativeResponse {
-    public String iconimage, mainimage, title, text, ctatext, clk;
+    public String iconimage, mainimage, title, text, ctatext, clk, video;
     public String[] clktracker, imptracker;
 
     public String getIconimage() {
@@ -29,6 +29,10 @@ public class NativeResponse {
 
     public String getClk() {
         return clk;
+    }
+
+    public String getVideo() {
+        return video;
     }
 
     public String[] getClktracker() {
