@@ -40,20 +40,25 @@ public class TestAdServer {
         return JSON.parseObject(json, new TypeReference<Map<String, FluteAdPosition>>() {});
     }
 
-    public static void await(BooleanSupplier done) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(done.getAsBoolean());
+        return done.getAsBoolean();
     }
 
-    /** Waits until the server has received a request matching the pattern. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        assertTrue(waitFor(done));
+    }
+
+    public static boolean received(String regex) {
+        synchronized (server.received) {
+            return server.received.stream().anyMatch(r -> r.matches(regex));
+        }
+    }
+
     public static void awaitRequest(String regex) throws InterruptedException {
-        await(() -> {
-            synchronized (server.received) {
-                return server.received.stream().anyMatch(r -> r.matches(regex));
-            }
-        });
+        await(() -> received(regex));
     }
 }
