@@ -91,6 +91,7 @@ public class AdExpressInterstitialVideo extends CustomEventInterstitial {
 
     @Override
     public void onInvalidate() {
+        mHandler.removeCallbacks(mTimeOutRunnable);
         if (mVideoInterstitial != null) {
             mVideoInterstitial.destroy();
         }

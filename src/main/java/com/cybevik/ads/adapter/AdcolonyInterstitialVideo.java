@@ -89,7 +89,7 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
         // Activity or the cast throws.
         if (!Flute.getIsAdColonyInit()) {
             if(Flute.getUserId() != null && Flute.getUserId().length() > 0) {
-                AdColonyAppOptions app_options = new AdColonyAppOptions().setUserID(Flute.getDeviceId());
+                AdColonyAppOptions app_options = new AdColonyAppOptions().setUserID(Flute.getUserId());
                 AdColony.configure((Activity)context, app_options, appId, zoneId);
             }else {
                 AdColony.configure((Activity)context, appId, zoneId);
@@ -131,8 +131,8 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
         public void onReward(AdColonyReward adColonyReward) {
             if (adColonyReward.success()) {
                 // Reward amount comes from server extras and must parse as a decimal int, for
-                // example "10" gives 10.
-                mInterstitialListener.onInterstitialRewarded(mCurrencyName, Integer.parseInt(mAmount));
+                // example "10" gives 10. Without the amount extra it is 0.
+                mInterstitialListener.onInterstitialRewarded(mCurrencyName, mAmount == null ? 0 : Integer.parseInt(mAmount));
             }
         }
     };
@@ -156,6 +156,9 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
 
         @Override
         public void onRequestNotFilled(AdColonyZone zone) {
+            if(Flute.getVideoScanMode()) {
+                mHandler.removeCallbacks(mTimeOutRunnable);
+            }
             mInterstitialListener.onInterstitialFailed(FluteErrorCode.NETWORK_NO_FILL);
         }
 

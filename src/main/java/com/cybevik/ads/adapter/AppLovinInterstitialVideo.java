@@ -204,8 +204,8 @@ public class AppLovinInterstitialVideo extends CustomEventInterstitial implement
         // callbacks play no part.
         if(b){
             // Amount comes from server extras and must parse as a decimal int, for example "5"
-            // gives 5.
-            mInterstitialListener.onInterstitialRewarded(mCurrencyName, Integer.parseInt(mAmount));
+            // gives 5. Without the amount extra it is 0.
+            mInterstitialListener.onInterstitialRewarded(mCurrencyName, mAmount == null ? 0 : Integer.parseInt(mAmount));
         }
         mAdEvents.add(Flute.getDebugEvent(System.currentTimeMillis(), "videoPlaybackEnded", ""));
     }

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.LruCache;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -148,12 +147,10 @@ public class NativeAdView {
 								}
 							});
 						} else {
-							// Without a button, the whole layout handles touches. Returning false
-							// leaves the event unconsumed, so the layout's own touch handling
-							// still runs.
-							adLayout.setOnTouchListener(new View.OnTouchListener() {
+							// Without a button, a tap on the whole layout opens the ad.
+							adLayout.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public boolean onTouch(View v, MotionEvent event) {
+								public void onClick(View v) {
 									trackClick();
 									adViewListener.onAdClicked();
 									try {
@@ -167,7 +164,6 @@ public class NativeAdView {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									return false;
 								}
 							});
 						}

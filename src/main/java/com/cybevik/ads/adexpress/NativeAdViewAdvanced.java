@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.LruCache;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.cybevik.ads.adexpress.network.AdResponse;
@@ -131,11 +130,10 @@ public class NativeAdViewAdvanced {
 								}
 							});
 						} else {
-							// Returning false leaves the touch unconsumed, so the layout's other
-							// touch handling still runs.
-							adLayout.setOnTouchListener(new View.OnTouchListener() {
+							// A tap on the layout opens the ad.
+							adLayout.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public boolean onTouch(View v, MotionEvent event) {
+								public void onClick(View v) {
 									trackClick();
 									adViewListener.onAdClicked();
 									try {
@@ -149,7 +147,6 @@ public class NativeAdViewAdvanced {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									return false;
 								}
 							});
 						}

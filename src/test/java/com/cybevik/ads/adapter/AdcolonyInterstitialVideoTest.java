@@ -52,6 +52,14 @@ public class AdcolonyInterstitialVideoTest {
         adapter.getLifecycleListener().onResume(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("loaded", "shown", "rewarded coins 10", "dismissed", "loaded"), listener.calls);
+        // the amount is optional
+        RecordingListener noAmount = new RecordingListener();
+        adapter = new AdcolonyInterstitialVideo();
+        adapter.loadInterstitial(activity, noAmount, new HashMap<String, Object>(),
+            extras("appId", "app1", "zoneId", "zone1", "vedioType", "rewarded"));
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.showInterstitial();
+        assertEquals(Arrays.asList("loaded", "shown", "rewarded null 0", "dismissed"), noAmount.calls);
     }
 
     @Test
@@ -72,7 +80,7 @@ public class AdcolonyInterstitialVideoTest {
         assertEquals(Arrays.asList("failed NETWORK_NO_FILL"), unfilled.calls);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(Arrays.asList("loaded"), filled.calls);
-        assertEquals(Arrays.asList("failed NETWORK_NO_FILL", "failed NETWORK_NO_FILL"), unfilled.calls);
+        assertEquals(Arrays.asList("failed NETWORK_NO_FILL"), unfilled.calls);
         assertEquals(Arrays.asList("failed NETWORK_NO_FILL"), kept.calls);
     }
 }

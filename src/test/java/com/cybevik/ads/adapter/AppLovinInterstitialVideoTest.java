@@ -32,6 +32,10 @@ public class AppLovinInterstitialVideoTest {
         RecordingListener listener = new RecordingListener();
         load(listener, extras("appId", "key1", "placementId", "menu", "currencyName", "gems", "amount", "5")).showInterstitial();
         assertEquals(Arrays.asList("loaded", "shown", "rewarded gems 5", "dismissed"), listener.calls);
+        // the amount is optional
+        RecordingListener noAmount = new RecordingListener();
+        load(noAmount, extras("appId", "key1")).showInterstitial();
+        assertEquals(Arrays.asList("loaded", "shown", "rewarded null 0", "dismissed"), noAmount.calls);
     }
 
     @Test

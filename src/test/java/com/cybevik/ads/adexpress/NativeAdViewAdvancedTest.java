@@ -4,9 +4,13 @@ import static com.cybevik.ads.TestAdServer.await;
 import static com.cybevik.ads.TestAdServer.awaitRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.cybevik.ads.TestAdServer;
 import com.cybevik.ads.mobileads.Flute;
@@ -27,6 +31,7 @@ public class NativeAdViewAdvancedTest {
         Flute.getAdExpressNativeCache().evictAll();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FSAdViewLayout layout = new FSAdViewLayout(activity);
+        activity.setContentView(layout);
         final NativeAdViewAdvanced adView = new NativeAdViewAdvanced(activity);
         final RecordingAdViewListener listener = new RecordingAdViewListener() {
             @Override
@@ -43,5 +48,10 @@ public class NativeAdViewAdvancedTest {
         assertEquals(Arrays.asList("loaded"), listener.calls);
         assertEquals(adView.getMainImgBitmap(), ((BitmapDrawable) layout.nativeAdImage.getDrawable()).getBitmap());
         awaitRequest("/t/imp\\?ad=1");
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded", "clicked"), listener.calls);
     }
 }

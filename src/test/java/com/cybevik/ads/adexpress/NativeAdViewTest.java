@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
@@ -98,7 +99,10 @@ public class NativeAdViewTest {
         assertEquals("Second ad", layout.nativeAdTitle.getText().toString());
         assertEquals("Install", layout.nativeAdCallToActionT.getText().toString());
         long now = SystemClock.uptimeMillis();
+        // a tap is one click, not one per touch event
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://shop.example/2", shadowOf(activity).getNextStartedActivity().getDataString());
         awaitRequest("/t/click\\?ad=2");
         load("native");
