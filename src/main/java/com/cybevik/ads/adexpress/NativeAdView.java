@@ -352,23 +352,23 @@ public class NativeAdView {
 			adLayout.nativeAdImage.setLayoutParams(tmp);
 		}
 
-		// Which text layout runs depends on which of getNeedFeedBackStr and getNeedFeedBackStr3
-		// returns non-null. The first one takes precedence.
-		String gravityVTextIds = adLayout.getNeedFeedBackStr(adPosition);
+		// Which text layout runs depends on which of getVerticalFeedBackIds and
+		// getHorizontalFeedBackIds returns non-null. The first one takes precedence.
+		String gravityVTextIds = adLayout.getVerticalFeedBackIds(adPosition);
 		if (gravityVTextIds == null) {
-			String gravityHTextIds = adLayout.getNeedFeedBackStr3(adPosition);
+			String gravityHTextIds = adLayout.getHorizontalFeedBackIds(adPosition);
 			if (gravityHTextIds == null) {
-				int gravityH = adLayout.getNeedFeedBackStr2(adPosition, nativeResponse.getTitle(), density);
+				int gravityH = adLayout.getTitleGravity(adPosition, nativeResponse.getTitle(), density);
 				adLayout.setAdsPosition(adPosition, paddingLeft, paddingTop, gravityH);
 			} else {
-				HashMap<String, ArrayList<String>> ll = adLayout.getNeedFeedBackHash2(adPosition, gravityHTextIds, nativeResponse.getTitle(), density);
-				int gravityH = adLayout.getNeedFeedBackStr2(adPosition, nativeResponse.getTitle(), density);
-				adLayout.setAdsPosition3(adPosition, paddingLeft, paddingTop, ll, gravityH, density);
+				HashMap<String, ArrayList<String>> lines = adLayout.getTitleLines(adPosition, gravityHTextIds, nativeResponse.getTitle(), density);
+				int gravityH = adLayout.getTitleGravity(adPosition, nativeResponse.getTitle(), density);
+				adLayout.setAdsPositionWithLines(adPosition, paddingLeft, paddingTop, lines, gravityH, density);
 			}
 		} else {
-			HashMap<String, ArrayList<String>> ll = adLayout.getNeedFeedBackHash(adPosition, gravityVTextIds,
+			HashMap<String, ArrayList<String>> lines = adLayout.getTextLines(adPosition, gravityVTextIds,
 					nativeResponse.getTitle(), nativeResponse.getText(), density);
-			adLayout.setAdsPosition2(adPosition, paddingLeft, paddingTop, ll, density);
+			adLayout.setAdsPositionFittingLines(adPosition, paddingLeft, paddingTop, lines, density);
 		}
 
 		// Label and logo are added after the other views, pinned to the top-left and top-right

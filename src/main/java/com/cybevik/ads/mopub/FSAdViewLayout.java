@@ -63,7 +63,7 @@ public class FSAdViewLayout extends RelativeLayout {
         return "title".equals(key) ? nativeAdTitle : nativeAdBody;
     }
 
-    private String getNeedFeedBackStr(Map<String, Position> positions, String feedBack) {
+    private String getFeedBackIds(Map<String, Position> positions, String feedBack) {
         ArrayList<String> ids = new ArrayList<String>();
         for (String key : ELEMENTS) {
             if (positions.get(key) != null && feedBack.equals(positions.get(key).feedBack)) {
@@ -73,18 +73,18 @@ public class FSAdViewLayout extends RelativeLayout {
         return ids.isEmpty() ? null : TextUtils.join(",", ids);
     }
 
-    public String getNeedFeedBackStr(Map<String, Position> positions) {
-        return getNeedFeedBackStr(positions, "v");
+    public String getVerticalFeedBackIds(Map<String, Position> positions) {
+        return getFeedBackIds(positions, "v");
     }
 
-    public String getNeedFeedBackStr3(Map<String, Position> positions) {
-        return getNeedFeedBackStr(positions, "h");
+    public String getHorizontalFeedBackIds(Map<String, Position> positions) {
+        return getFeedBackIds(positions, "h");
     }
 
     /**
      * The title's horizontal gravity: centred when it fits on one line of its box.
      */
-    public int getNeedFeedBackStr2(Map<String, Position> positions, String title, float density) {
+    public int getTitleGravity(Map<String, Position> positions, String title, float density) {
         Position p = positions.get("title");
         boolean fits = p != null && title != null && nativeAdTitle.getPaint().measureText(title) <= p.width * density;
         return fits ? Gravity.CENTER_HORIZONTAL : Gravity.LEFT;
@@ -94,7 +94,7 @@ public class FSAdViewLayout extends RelativeLayout {
      * For each id, the lines of its text (the title for "title", the text for "body") wrapped at
      * its box's width.
      */
-    public HashMap<String, ArrayList<String>> getNeedFeedBackHash(Map<String, Position> positions, String ids, String title,
+    public HashMap<String, ArrayList<String>> getTextLines(Map<String, Position> positions, String ids, String title,
         String text, float density) {
         HashMap<String, ArrayList<String>> lines = new HashMap<String, ArrayList<String>>();
         for (String id : ids.split(",")) {
@@ -106,9 +106,9 @@ public class FSAdViewLayout extends RelativeLayout {
         return lines;
     }
 
-    public HashMap<String, ArrayList<String>> getNeedFeedBackHash2(Map<String, Position> positions, String ids, String title,
+    public HashMap<String, ArrayList<String>> getTitleLines(Map<String, Position> positions, String ids, String title,
         float density) {
-        return getNeedFeedBackHash(positions, ids, title, null, density);
+        return getTextLines(positions, ids, title, null, density);
     }
 
     private static ArrayList<String> wrap(String text, Paint paint, float width) {
@@ -126,14 +126,14 @@ public class FSAdViewLayout extends RelativeLayout {
     }
 
     public void setAdsPosition(Map<String, Position> positions, int paddingLeft, int paddingTop, int gravityH) {
-        setAdsPosition3(positions, paddingLeft, paddingTop, new HashMap<String, ArrayList<String>>(), gravityH, 0);
+        setAdsPositionWithLines(positions, paddingLeft, paddingTop, new HashMap<String, ArrayList<String>>(), gravityH, 0);
     }
 
     /**
      * Each text in lines gets a box of lines x its line height; elements at or below the old
      * bottom of that box move by the change. The given positions stay as they are.
      */
-    public void setAdsPosition2(Map<String, Position> positions, int paddingLeft, int paddingTop,
+    public void setAdsPositionFittingLines(Map<String, Position> positions, int paddingLeft, int paddingTop,
         HashMap<String, ArrayList<String>> lines, float density) {
         Map<String, Position> moved = new HashMap<String, Position>();
         for (String key : ELEMENTS) {
@@ -163,7 +163,7 @@ public class FSAdViewLayout extends RelativeLayout {
         place(moved, paddingLeft, paddingTop, lines);
     }
 
-    public void setAdsPosition3(Map<String, Position> positions, int paddingLeft, int paddingTop,
+    public void setAdsPositionWithLines(Map<String, Position> positions, int paddingLeft, int paddingTop,
         HashMap<String, ArrayList<String>> lines, int gravityH, float density) {
         nativeAdTitle.setGravity(gravityH);
         place(positions, paddingLeft, paddingTop, lines);

@@ -37,9 +37,9 @@ public class FSAdViewLayoutTest {
 
         // "v": the title wraps, its box grows and the body below it moves; the icon beside it stays
         positions.get("title").feedBack = "v";
-        String ids = layout.getNeedFeedBackStr(positions);
+        String ids = layout.getVerticalFeedBackIds(positions);
         assertEquals("title", ids);
-        layout.setAdsPosition2(positions, 0, 0, layout.getNeedFeedBackHash(positions, ids, longTitle, "Body", density), density);
+        layout.setAdsPositionFittingLines(positions, 0, 0, layout.getTextLines(positions, ids, longTitle, "Body", density), density);
         assertEquals(2, layout.nativeAdTitle.getText().toString().split("\n").length);
         int titleHeight = 2 * layout.nativeAdTitle.getLineHeight();
         assertEquals(titleHeight, params(layout.nativeAdTitle).height, 1);
@@ -49,9 +49,9 @@ public class FSAdViewLayoutTest {
 
         // "h": the title is centred only when it fits on one line
         positions.get("title").feedBack = "h";
-        assertNull(layout.getNeedFeedBackStr(positions));
-        assertEquals("title", layout.getNeedFeedBackStr3(positions));
-        assertEquals(Gravity.CENTER_HORIZONTAL, layout.getNeedFeedBackStr2(positions, "Short title", density));
-        assertEquals(Gravity.LEFT, layout.getNeedFeedBackStr2(positions, longTitle, density));
+        assertNull(layout.getVerticalFeedBackIds(positions));
+        assertEquals("title", layout.getHorizontalFeedBackIds(positions));
+        assertEquals(Gravity.CENTER_HORIZONTAL, layout.getTitleGravity(positions, "Short title", density));
+        assertEquals(Gravity.LEFT, layout.getTitleGravity(positions, longTitle, density));
     }
 }
