@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.cybevik.ads.fastjson.JSON;
 import com.cybevik.ads.mobileads.FluteAdPosition;
 
 import adserver.AdServer;

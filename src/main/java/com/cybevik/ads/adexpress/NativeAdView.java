@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.alibaba.fastjson.JSON;
+import com.android.volley.VolleyError;
 import com.cybevik.ads.adexpress.network.AdResponse;
 import com.cybevik.ads.adexpress.network.JsonAdRequest;
 import com.cybevik.ads.adexpress.network.NativeResponse;
@@ -21,7 +23,6 @@ import com.cybevik.ads.common.logging.Logger;
 import com.cybevik.ads.common.tracking.event.TrackingRequestType;
 import com.cybevik.ads.common.util.IntentLauncher;
 import com.cybevik.ads.common.util.PermissionChecker;
-import com.cybevik.ads.fastjson.JSON;
 import com.cybevik.ads.mobileads.Flute;
 import com.cybevik.ads.mobileads.FluteAdPosition;
 import com.cybevik.ads.mobileads.FluteErrorCode;
@@ -30,7 +31,6 @@ import com.cybevik.ads.mopub.ImageLoadError;
 import com.cybevik.ads.mopub.ViewTextSetter;
 import com.cybevik.ads.network.Networking;
 import com.cybevik.ads.network.TrackingRequest;
-import com.cybevik.ads.volley.VolleyError;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

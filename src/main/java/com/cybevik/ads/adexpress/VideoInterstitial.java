@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.alibaba.fastjson.JSON;
+import com.android.volley.VolleyError;
 import com.cybevik.ads.adexpress.network.AdResponse;
 import com.cybevik.ads.adexpress.network.JsonAdRequest;
 import com.cybevik.ads.adexpress.network.NativeResponse;
 import com.cybevik.ads.common.AdFormat;
 import com.cybevik.ads.common.tracking.event.TrackingRequestType;
 import com.cybevik.ads.common.util.IntentLauncher;
-import com.cybevik.ads.fastjson.JSON;
 import com.cybevik.ads.mobileads.CustomEventInterstitial.CustomEventInterstitialListener;
 import com.cybevik.ads.mobileads.FluteErrorCode;
 import com.cybevik.ads.network.Networking;
 import com.cybevik.ads.network.TrackingRequest;
-import com.cybevik.ads.volley.VolleyError;
 
 import java.util.List;
 

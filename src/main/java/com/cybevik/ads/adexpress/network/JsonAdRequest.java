@@ -5,8 +5,8 @@ import android.content.Context;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cybevik.ads.common.AdFormat;
-import com.cybevik.ads.volley.VolleyError;
 
 import java.nio.charset.StandardCharsets;
 
@@ -26,8 +26,8 @@ public class JsonAdRequest extends Request<AdResponse> {
     public JsonAdRequest(String url, AdFormat adFormat, String adUnitId, Context context, final Listener listener) {
         super(Method.GET, url, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
-                listener.onErrorResponse(error instanceof VolleyError ? (VolleyError) error : new VolleyError(error));
+            public void onErrorResponse(VolleyError error) {
+                listener.onErrorResponse(error);
             }
         });
         mListener = listener;
