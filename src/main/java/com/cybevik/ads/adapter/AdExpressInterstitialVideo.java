@@ -49,9 +49,9 @@ public class AdExpressInterstitialVideo extends CustomEventInterstitial {
         mAdUnitId = (String) localExtras.get("com_mopub_ad_unit_id");
         Log.i("Flute", "mAdUnitId : " + mAdUnitId);
 
-        mCurrencyName = (String) serverExtras.get(CURRENCY_NAME_KEY) ;
-        mAmount = (String) serverExtras.get(AMOUNT_KEY);
-        mPassScan = (String) serverExtras.get(PASS_SCAN_KEY);
+        mCurrencyName = serverExtras.get(CURRENCY_NAME_KEY);
+        mAmount = serverExtras.get(AMOUNT_KEY);
+        mPassScan = serverExtras.get(PASS_SCAN_KEY);
 
         mVideoInterstitial = new VideoInterstitial(context);
         mVideoInterstitial.setAdUnitId(mAdUnitId);

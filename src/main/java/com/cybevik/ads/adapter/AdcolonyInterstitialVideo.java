@@ -70,12 +70,12 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
 
         if (extrasAreValid(serverExtras)) {
 
-            appId = (String) serverExtras.get(APP_ID_KEY);
-            zoneId = (String) serverExtras.get(ZONE_ID_KEY);
-            mVideoType = (String) serverExtras.get(VIDEO_TYPE_KEY) ;
-            mCurrencyName = (String) serverExtras.get(CURRENCY_NAME_KEY) ;
-            mAmount = (String) serverExtras.get(AMOUNT_KEY);
-            mPassScan = (String) serverExtras.get(PASS_SCAN_KEY);
+            appId = serverExtras.get(APP_ID_KEY);
+            zoneId = serverExtras.get(ZONE_ID_KEY);
+            mVideoType = serverExtras.get(VIDEO_TYPE_KEY);
+            mCurrencyName = serverExtras.get(CURRENCY_NAME_KEY);
+            mAmount = serverExtras.get(AMOUNT_KEY);
+            mPassScan = serverExtras.get(PASS_SCAN_KEY);
 
             mAdUnitId = (String) localExtras.get("com_mopub_ad_unit_id");
 

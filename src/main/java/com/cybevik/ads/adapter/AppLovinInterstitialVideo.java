@@ -68,12 +68,12 @@ public class AppLovinInterstitialVideo extends CustomEventInterstitial implement
         mAdEvents.add(Flute.getDebugEvent(mAdLoadTimeStamp,"loadAd",""));
 
         if (extrasAreValid(serverExtras)) {
-            appKey = (String) serverExtras.get(APP_ID_KEY) ;
-            placementId = (String) serverExtras.get(PLACEMENT_ID_KEY) ;
+            appKey = serverExtras.get(APP_ID_KEY);
+            placementId = serverExtras.get(PLACEMENT_ID_KEY);
 
-            mCurrencyName = (String) serverExtras.get(CURRENCY_NAME_KEY) ;
-            mAmount = (String) serverExtras.get(AMOUNT_KEY);
-            mPassScan = (String) serverExtras.get(PASS_SCAN_KEY);
+            mCurrencyName = serverExtras.get(CURRENCY_NAME_KEY);
+            mAmount = serverExtras.get(AMOUNT_KEY);
+            mPassScan = serverExtras.get(PASS_SCAN_KEY);
         } else {
             // Fail if we don't have valid params to request an ad with.
             mInterstitialListener.onInterstitialFailed(FluteErrorCode.ADAPTER_CONFIGURATION_ERROR);
@@ -178,8 +178,8 @@ public class AppLovinInterstitialVideo extends CustomEventInterstitial implement
             String amountGivenString = (String) map.get("amount");
 
             Log.d("Flute", "AppLovin rewarded ad " + amountGivenString + " " + currencyName);
-            // String.valueOf turns a missing amount into "null" instead of throwing.
-            mAdEvents.add(Flute.getDebugEvent(System.currentTimeMillis(), "userRewardVerified", (new StringBuilder(String.valueOf(amountGivenString))).append(" ").append(currencyName).toString() ));
+            // A missing amount shows as "null" instead of throwing.
+            mAdEvents.add(Flute.getDebugEvent(System.currentTimeMillis(), "userRewardVerified", amountGivenString + " " + currencyName));
 
         }catch (Exception e){
         }
@@ -198,11 +198,11 @@ public class AppLovinInterstitialVideo extends CustomEventInterstitial implement
     }
 
     @Override
-    public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean b) {
+    public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
         Log.d( "Flute", "AppLovin rewarded ad Video Ended");
-        // The reward is granted only when b is true. percentViewed and the server-side validation
-        // callbacks play no part.
-        if(b){
+        // The reward is granted only when fullyWatched is true. percentViewed and the server-side
+        // validation callbacks play no part.
+        if(fullyWatched){
             // Amount comes from server extras and must parse as a decimal int, for example "5"
             // gives 5. Without the amount extra it is 0.
             mInterstitialListener.onInterstitialRewarded(mCurrencyName, mAmount == null ? 0 : Integer.parseInt(mAmount));

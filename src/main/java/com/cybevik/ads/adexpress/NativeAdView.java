@@ -7,10 +7,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
@@ -69,10 +67,6 @@ public class NativeAdView {
 	public NativeAdView(final Context context) {
 		contextRef = new WeakReference<Context>(context);
 
-		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager windowManager = (WindowManager) context.getApplicationContext()
-				.getSystemService(Context.WINDOW_SERVICE);
-		windowManager.getDefaultDisplay().getMetrics(metrics);
 		// Converts the dp sizes and margins in setAdPosition to pixels, e.g. 8dp at density 2.0 is
 		// 16px.
 		density = context.getResources().getDisplayMetrics().density;
@@ -92,7 +86,7 @@ public class NativeAdView {
 		try {
 			final Context context = contextRef.get();
 			if (context != null) {
-				nativeResponses = JSON.parseArray(adResponse.getStringBody().toString(), NativeResponse.class);
+				nativeResponses = JSON.parseArray(adResponse.getStringBody(), NativeResponse.class);
 				if (nativeResponses == null || nativeResponses.size() == 0) return;
 				nativeResponse = nativeResponses.get(0);
 				List<String> imgUrlsList = new ArrayList<String>();
@@ -128,7 +122,7 @@ public class NativeAdView {
 							adLayout.nativeAdCallToActionB.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									trackClick();
 									adViewListener.onAdClicked();
 									try {
@@ -177,7 +171,7 @@ public class NativeAdView {
 						// Failures here are ignored so they cannot turn a shown ad into a failure.
 						try {
 							// drop the ad just shown from the cached list
-							android.util.LruCache<String, String> ch = Flute.getAdExpressNativeCache();
+							LruCache<String, String> ch = Flute.getAdExpressNativeCache();
 							if (ch != null) {
 								String ads = ch.get(adUnitId);
 								if (ads != null && ads.length() > 0) {
@@ -255,7 +249,7 @@ public class NativeAdView {
 	public void fetchAd(final Context context, final String url) {
 		boolean hasCache = false;
 		try {
-			android.util.LruCache<String, String> ch = Flute.getAdExpressNativeCache();
+			LruCache<String, String> ch = Flute.getAdExpressNativeCache();
 			if (ch != null) {
 				String ads = ch.get(adUnitId);
 				if (ads != null && ads.length() > 0) {
@@ -301,7 +295,7 @@ public class NativeAdView {
 						} else {
 							// The full body is cached before handleResponse, so the trim after
 							// display removes the shown ad from this fresh list.
-							android.util.LruCache<String, String> ch = Flute.getAdExpressNativeCache();
+							LruCache<String, String> ch = Flute.getAdExpressNativeCache();
 							if (ch != null) {
 								ch.put(adUnitId, response.getStringBody());
 							}

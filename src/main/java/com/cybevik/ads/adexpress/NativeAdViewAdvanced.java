@@ -46,11 +46,6 @@ public class NativeAdViewAdvanced {
 	private Bitmap mainImgBitmap;
 
 	/**
-	 * This instance, handed to ImageLoader.loadMainImage from inside the anonymous callbacks.
-	 */
-	private NativeAdViewAdvanced owner;
-
-	/**
 	 * Internal member variables
 	 */
 	private FSAdViewLayout adLayout;
@@ -59,8 +54,6 @@ public class NativeAdViewAdvanced {
 
 	public NativeAdViewAdvanced(final Context context) {
 		contextRef = new WeakReference<Context>(context);
-
-		owner = this;
 	}
 
 	private String buildAdUrl(final Context context) {
@@ -76,7 +69,7 @@ public class NativeAdViewAdvanced {
 		try {
 			final Context context = contextRef.get();
 			if (context != null) {
-				nativeResponses = JSON.parseArray(adResponse.getStringBody().toString(), NativeResponse.class);
+				nativeResponses = JSON.parseArray(adResponse.getStringBody(), NativeResponse.class);
 				if (nativeResponses == null || nativeResponses.size() == 0) return;
 				nativeResponse = nativeResponses.get(0);
 				List<String> imgUrlsList = new ArrayList<String>();
@@ -106,12 +99,12 @@ public class NativeAdViewAdvanced {
 						ImageLoader.loadImage(nativeResponse.getIconimage(), adLayout.nativeAdIcon);
 						// Unlike the icon, the main image is tied to this instance, and onAdLoaded
 						// is not called here.
-						ImageLoader.loadMainImage(nativeResponse.getMainimage(), adLayout.nativeAdImage, owner);
+						ImageLoader.loadMainImage(nativeResponse.getMainimage(), adLayout.nativeAdImage, NativeAdViewAdvanced.this);
 						if (adLayout.isAdCallToActionButton) {
 							adLayout.nativeAdCallToActionB.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									trackClick();
 									adViewListener.onAdClicked();
 									try {
@@ -154,7 +147,7 @@ public class NativeAdViewAdvanced {
 						// once it is empty. This happens even before nativeAdLoaded runs.
 						try {
 							// drop the ad just shown from the cached list
-							android.util.LruCache<String, String> ch = Flute.getAdExpressNativeCache();
+							LruCache<String, String> ch = Flute.getAdExpressNativeCache();
 							if (ch != null) {
 								String ads = ch.get(adUnitId);
 								if (ads != null && ads.length() > 0) {
@@ -227,7 +220,7 @@ public class NativeAdViewAdvanced {
 	public void fetchAd(final Context context, final String url) {
 		boolean hasCache = false;
 		try {
-			android.util.LruCache<String, String> ch = Flute.getAdExpressNativeCache();
+			LruCache<String, String> ch = Flute.getAdExpressNativeCache();
 			if (ch != null) {
 				String ads = ch.get(adUnitId);
 				if (ads != null && ads.length() > 0) {
@@ -273,7 +266,7 @@ public class NativeAdViewAdvanced {
 						} else {
 							// The body is cached before handleResponse, so the later trim removes
 							// the ad being shown.
-							android.util.LruCache<String, String> ch = Flute.getAdExpressNativeCache();
+							LruCache<String, String> ch = Flute.getAdExpressNativeCache();
 							if (ch != null) {
 								ch.put(adUnitId, response.getStringBody());
 							}
