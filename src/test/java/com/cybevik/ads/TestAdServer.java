@@ -19,8 +19,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the stand-in ad server on the test data and points the ad host at it (GAPS.md's proxy
- * setting); await() runs the main looper until the network answers.
+ * Starts the stand-in ad server on the test data and points the ad host at it through the HTTP
+ * proxy setting; await() runs the main looper until the network answers.
  */
 public class TestAdServer {
     private static AdServer server;
