@@ -17,19 +17,12 @@ import java.nio.charset.StandardCharsets;
 public class JsonAdRequest extends Request<AdResponse> {
     private final Listener mListener;
 
-    public interface Listener {
+    public interface Listener extends Response.ErrorListener {
         void onSuccess(AdResponse response);
-
-        void onErrorResponse(VolleyError volleyError);
     }
 
-    public JsonAdRequest(String url, AdFormat adFormat, String adUnitId, Context context, final Listener listener) {
-        super(Method.GET, url, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
-            }
-        });
+    public JsonAdRequest(String url, AdFormat adFormat, String adUnitId, Context context, Listener listener) {
+        super(Method.GET, url, listener);
         mListener = listener;
         setShouldCache(false);
     }
